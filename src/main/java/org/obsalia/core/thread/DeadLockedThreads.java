@@ -1,8 +1,8 @@
 package org.obsalia.core.thread;
 
 import java.lang.management.ThreadInfo;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Every thread appended by the listener stays in the list, so the details grow and nothing here
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class DeadLockedThreads implements DeadLockedThreadsMXBean {
 
-	private List<ThreadInfo> threads = new ArrayList<ThreadInfo>();
+	private List<ThreadInfo> threads = new CopyOnWriteArrayList<ThreadInfo>();
 
 	/**
 	 * @return the received dead locks
