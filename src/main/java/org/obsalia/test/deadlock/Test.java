@@ -11,10 +11,9 @@ public class Test
 	{
 		long sleepTime = 1000;
 		if (args != null &&  args.length > 0) {
-			String sstime = args[0];
 			// A non-numeric first argument throws NumberFormatException before the monitor is
 			// registered.
-			sleepTime = Long.valueOf(sstime);
+			sleepTime = Long.valueOf(args[0]);
 		}
 		
 		// start monitoring for deadlock
