@@ -18,8 +18,8 @@ public class DeadLockMonitorJMX {
 	private DeadLockedThreads deadLockedThreadsMXBean;
 
 	/**
-	 * Built once when the class loads; the monitor only collects results after registerMXBean
-	 * publishes the bean, and only the listener fills the thread list.
+	 * Built once when the class loads; the monitor starts checking at once, and only the listener
+	 * fills the thread list.
 	 */
 	private DeadLockMonitorJMX() {
 		deadLockedThreadsMXBean = new DeadLockedThreads();
